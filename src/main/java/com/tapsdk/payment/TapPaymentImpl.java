@@ -18,6 +18,7 @@ import com.tapsdk.payment.utils.AliPayApiHelper;
 import com.tapsdk.payment.utils.FastClickHelper;
 import com.tapsdk.payment.utils.TapPaymentLogger;
 import com.tapsdk.payment.utils.WXApiHelper;
+import com.tds.common.TapCommon;
 import com.tds.common.account.LCAccount;
 import com.tds.common.account.TdsAccount;
 import com.tds.common.entities.TDSUserProvider;
@@ -103,6 +104,7 @@ public class TapPaymentImpl implements ITapPayment {
             languageId = tapConfig.tapPaymentConfig.getLanguage();
         }
         initSkynet();
+        TapCommon.setTapConfig(tapConfig);
         initialized = true;
     }
 

@@ -46,10 +46,9 @@ public abstract class AbsAppPayTask implements IPayTask {
                             break;
                         // 支付时发生错误
                         default:
-                            // Any action other than success or cancel lands here. The extra is
-                            // read under the key "msg", not EXTRA_APP_PAY_ERROR_MSG, so senders
-                            // must use "msg" or the callback gets a null message.
-                            String errMsg = intent.getStringExtra("msg");
+                            // Any action other than success or cancel lands here, with the
+                            // reason under EXTRA_APP_PAY_ERROR_MSG.
+                            String errMsg = intent.getStringExtra(EXTRA_APP_PAY_ERROR_MSG);
                             sendResult(BillingResponse.ERROR, errMsg);
                             break;
                     }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the common module's TypeRef: captures the generic type of an anonymous subclass.
+ */
+package com.tds.common.net.json;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+public abstract class TypeRef<T> {
+    private final Type type;
+
+    protected TypeRef() {
+        type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+    }
+
+    public Type getType() {
+        return type;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK's API; a billing service, not rebuilt.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean sendReq(PayReq req);
+}
