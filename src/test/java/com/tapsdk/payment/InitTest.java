@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tapsdk.payment.entities.SkuDetails;
-import com.tapsdk.payment.exceptions.TapPaymentException;
 import com.tapsdk.payment.server.PaymentServer;
 import com.tds.common.net.Skynet;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import com.tds.common.net.util.HostReplaceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,30 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 public class InitTest extends PaymentTestSupport {
 
     private PaymentServer.Recorded queryOnce() throws Exception {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        TapPayment.queryProduct("gem_60", new Callback<SkuDetails>() {
-            @Override
-            public void onSuccess(SkuDetails response) {
-                result.set(response);
-            }
-
-            @Override
-            public void onError(TapPaymentException exception) {
-                result.set(exception);
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result.get() != null;
-            }
-        });
-        assertTrue(result.get() instanceof SkuDetails);
+        assertTrue(queryProduct("gem_60") instanceof SkuDetails);
         return server.lastRequest("/billing/goods/");
     }
 
     @Test
     public void initRegistersClientWhoseRequestsCarryXuaAndSessionHeaders() throws Exception {
+        HostReplaceUtil.getInstance().setReplacedHost("https://tds-tapsdk.cn.tapapis.com", "http://127.0.0.1:1");
         init(1, "US", "en_US");
         assertTrue(TapPayment.isReady());
         assertTrue(Skynet.getInstance().getTdsApiClient("TapPayment") != null);
@@ -56,8 +36,9 @@ public class InitTest extends PaymentTestSupport {
     }
 
     @Test
-    public void withoutSessionTokenNoAccountHeaders() throws Exception {
+    public void regionZeroUsesCnHostAndNoSessionMeansNoAccountHeaders() throws Exception {
         sessionToken = null;
+        HostReplaceUtil.getInstance().setReplacedHost("https://tds-tapsdk0.intl.tapapis.com", "http://127.0.0.1:1");
         init(0, "CN", "zh_CN");
         PaymentServer.Recorded request = queryOnce();
         assertTrue(request.headers.containsKey("x-ua"));

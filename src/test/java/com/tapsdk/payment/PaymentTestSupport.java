@@ -11,7 +11,13 @@ import com.tds.common.entities.TDSUserProvider;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.entities.TapPaymentConfig;
 
+import com.tapsdk.payment.entities.SkuDetails;
+import com.tapsdk.payment.exceptions.TapPaymentException;
+
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +31,16 @@ public abstract class PaymentTestSupport {
     protected PaymentServer server;
     protected Application application;
     protected String sessionToken = "session-1";
+    /** The thread each query result arrived on. */
+    protected Thread resultThread;
+    /** The library's fast-click guard outlives a test, so each test's clock starts an hour later. */
+    private static long clockOffset;
 
     @Before
     public void startServer() throws Exception {
         application = RuntimeEnvironment.getApplication();
+        clockOffset += 3600000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockOffset));
         server = PaymentServer.start().pointHostsHere();
         server.addGoods("gem_60").name("zh_CN", "60 钻石").name("en_US", "60 gems")
                 .price("CN", "6.00", "CNY").price("US", "0.99", "USD");
@@ -56,6 +68,52 @@ public abstract class PaymentTestSupport {
                 return sessionToken;
             }
         });
+    }
+
+    /** A SkuDetails or a TapPaymentException, as TapPayment.queryProduct delivered it. */
+    protected Object queryProduct(String skuId) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        TapPayment.queryProduct(skuId, new Callback<SkuDetails>() {
+            @Override
+            public void onSuccess(SkuDetails response) {
+                resultThread = Thread.currentThread();
+                result.set(response);
+            }
+
+            @Override
+            public void onError(TapPaymentException exception) {
+                resultThread = Thread.currentThread();
+                result.set(exception);
+            }
+        });
+        return awaitResult(result);
+    }
+
+    /** A List of SkuDetails or a TapPaymentException, as TapPayment.queryProducts delivered it. */
+    protected Object queryProducts(List<String> skuIds) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        TapPayment.queryProducts(skuIds, new ListCallback<SkuDetails>() {
+            @Override
+            public void onSuccess(List<SkuDetails> response) {
+                assertTrue("one onSuccess", result.compareAndSet(null, response));
+            }
+
+            @Override
+            public void onError(TapPaymentException exception) {
+                result.set(exception);
+            }
+        });
+        return awaitResult(result);
+    }
+
+    protected static Object awaitResult(final AtomicReference<?> result) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.get() != null;
+            }
+        });
+        return result.get();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
