@@ -33,13 +33,13 @@ public abstract class PaymentTestSupport {
     protected String sessionToken = "session-1";
     /** The thread each query result arrived on. */
     protected Thread resultThread;
-    /** The library's fast-click guard outlives a test, so each test's clock starts an hour later. */
+    /** The library's fast-click guard outlives a test, so each test's clock starts a day later. */
     private static long clockOffset;
 
     @Before
     public void startServer() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        clockOffset += 3600000;
+        clockOffset += 86400000;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockOffset));
         server = PaymentServer.start().pointHostsHere();
         server.addGoods("gem_60").name("zh_CN", "60 钻石").name("en_US", "60 gems")
