@@ -15,8 +15,4 @@ public final class EnvUtils {
     public static void setEnv(EnvEnum envEnum) {
         env = envEnum;
     }
-
-    public static boolean isSandBox() {
-        return env == EnvEnum.SANDBOX;
-    }
 }
