@@ -1,6 +1,6 @@
 /*
- * Stand-in for the common module's device facts: the locale, and whether this is a sandbox or
- * canary run (neither, unless a test says so).
+ * Stand-in for the common module's device facts: the locale, and whether this is a sandbox run
+ * (not unless a test says so) or a canary run (never here).
  */
 package com.tds.common.utils;
 
@@ -8,7 +8,6 @@ import java.util.Locale;
 
 public final class DeviceUtils {
     private static volatile boolean runInSandbox;
-    private static volatile boolean runInCanary;
 
     private DeviceUtils() {}
 
@@ -21,14 +20,10 @@ public final class DeviceUtils {
     }
 
     public static boolean isRunInCanary() {
-        return runInCanary;
+        return false;
     }
 
     public static void setRunInSandbox(boolean sandbox) {
         runInSandbox = sandbox;
-    }
-
-    public static void setRunInCanary(boolean canary) {
-        runInCanary = canary;
     }
 }
