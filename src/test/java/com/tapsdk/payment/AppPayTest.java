@@ -31,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPayTest extends PaymentTestSupport {
     private final List<String> results = new CopyOnWriteArrayList<>();
+    private ActivityController<Activity> controller;
     private Activity activity;
     private DialogFragment dialog;
 
@@ -45,7 +47,8 @@ public class AppPayTest extends PaymentTestSupport {
 
     private void launch() throws Exception {
         init(0, "CN", "zh_CN");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         SkuDetails sku = (SkuDetails) queryProduct("gem_60");
         TapPayment.launchBillingFlow(activity, sku, "role-1", "server-1", "", new PurchaseCallback() {
             @Override
@@ -128,6 +131,15 @@ public class AppPayTest extends PaymentTestSupport {
         awaitResult("0:");
         assertEquals("ALI_APP_PAY", new JSONObject(server.lastRequest("/payment/v1/orders/create").body).getString("channel"));
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void appPayScreenComesBackWhenTheActivityIsRecreated() throws Exception {
+        launch();
+        activity = controller.recreate().get();
+        dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("AppPayDialogFragment");
+        assertEquals("60 钻石", text(R.id.appPaySKUTitleTextView));
+        assertEquals(3, channels().getChildCount());
     }
 
     @Test

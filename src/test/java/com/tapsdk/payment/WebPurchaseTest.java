@@ -118,7 +118,7 @@ public class WebPurchaseTest extends PaymentTestSupport {
     public void abroadPageAndCloseResults() throws Exception {
         init(1, "US", "en_US");
         launch("gem_60");
-        finishPage("https://elsewhere.example.com/#success");
+        finishPage("https://elsewhere.example.com/?from=" + Uri.parse(loadedUrl()).getHost() + "#success");
         finishPage(loadedUrl() + "#fail");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         launch("gem_60");
@@ -207,10 +207,22 @@ public class WebPurchaseTest extends PaymentTestSupport {
         launch("gem_60");
         String payUrl = loadedUrl();
         View errorView = dialog.getView().findViewById(R.id.netErrorView);
+        receiveError(server.baseUrl() + "/logo.png", false);
         assertEquals(View.GONE, errorView.getVisibility());
+        receiveError(payUrl, true);
+        assertEquals(View.VISIBLE, errorView.getVisibility());
+        assertEquals("网络异常，点击重试",
+                ((TextView) dialog.getView().findViewById(R.id.netErrorTextView)).getText().toString());
+
+        errorView.performClick();
+        assertEquals(View.GONE, errorView.getVisibility());
+        assertEquals(payUrl, loadedUrl());
+    }
+
+    private void receiveError(final String url, final boolean mainFrame) {
         shadowOf(webView).getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(payUrl); }
-            public boolean isForMainFrame() { return true; }
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -220,12 +232,5 @@ public class WebPurchaseTest extends PaymentTestSupport {
             public CharSequence getDescription() { return "refused"; }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, errorView.getVisibility());
-        assertEquals("网络异常，点击重试",
-                ((TextView) dialog.getView().findViewById(R.id.netErrorTextView)).getText().toString());
-
-        errorView.performClick();
-        assertEquals(View.GONE, errorView.getVisibility());
-        assertEquals(payUrl, loadedUrl());
     }
 }

@@ -1,5 +1,6 @@
 package com.tapsdk.payment.entities;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,7 +8,7 @@ import java.util.Map;
  * Request parameters for creating an order. Only build enforces required fields, so an instance
  * filled through the setters may lack skuId.
  */
-public class BillingFlowParams {
+public class BillingFlowParams implements Serializable {
 
     public String skuId;
     public String roleId;
@@ -299,9 +300,10 @@ public class BillingFlowParams {
             queriesMap.put(QUERY_PARAM_REGION_ID, regionId);
         if (null != languageId && 0 != languageId.length())
             queriesMap.put(QUERY_PARAM_LANGUAGE_ID, languageId);
-        // skuDesc has a query key constant but is never added to the map.
         if (null != skuName && 0 != skuName.length())
             queriesMap.put(QUERY_PARAM_SKU_NAME, skuName);
+        if (null != skuDesc && 0 != skuDesc.length())
+            queriesMap.put(QUERY_PARAM_SKU_DESC, skuDesc);
         if (null != priceAmount && 0 != priceAmount.length())
             queriesMap.put(QUERY_PARAM_GOOD_PRICE_AMOUNT, priceAmount);
         if (null != priceCurrency && 0 != priceCurrency.length())

@@ -62,6 +62,8 @@ import tds.androidx.core.view.WindowInsetsCompat;
 public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implements IAppPayContract.IAppPayView {
     public static final String TAG = "AppPayDialogFragment";
 
+    private static final String ARGUMENT_BILLING_FLOW_PARAMS = "billingFlowParams";
+
     private AppPayCallback appPayCallback;   //回调
 
     private AppPayPresenterImpl mPresenter;  //presenter
@@ -113,10 +115,11 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
      */
     public static AppPayDialogFragment newInstance(BillingFlowParams billingFlowParams) {
         AppPayDialogFragment fragment = new AppPayDialogFragment();
-        // billingFlowParams is set on the instance, not put in arguments. A fragment rebuilt by
-        // the system after process death would have it null, and onViewCreated would then fail on
-        // billingFlowParams.skuName.
-        fragment.billingFlowParams = billingFlowParams;
+        // billingFlowParams goes in the arguments, so a fragment that the system rebuilds after a
+        // configuration change or process death reads it back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ARGUMENT_BILLING_FLOW_PARAMS, billingFlowParams);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -124,6 +127,7 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.TDSThemeAppPayFullscreen);
+        billingFlowParams = (BillingFlowParams) getArguments().getSerializable(ARGUMENT_BILLING_FLOW_PARAMS);
     }
 
     @Nullable
@@ -423,9 +427,11 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
         if (myHandler == null) {
             myHandler = new MyHandler(this);
         }
+        myHandler.removeCallbacks(hideToastLoadingRunnable);
         flToastLoading.setVisibility(View.VISIBLE);
         // An empty message shows a spinner that stays until hideToastLoading is called. A
-        // non-empty message shows text only and hides itself after 1500 ms.
+        // non-empty message shows text only and hides itself after 1500 ms. A newer toast or
+        // spinner drops the hide still pending from an earlier message.
         if (TextUtils.isEmpty(message)) {
             tvToastMessage.setVisibility(View.GONE);
             flLoadingRoot.setVisibility(View.VISIBLE);
@@ -437,8 +443,6 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
             tvToastMessage.setText(message);
             tvToastMessage.setVisibility(View.VISIBLE);
             flLoadingRoot.setVisibility(View.GONE);
-            // Repeated messages each post another hide. An earlier post can hide a newer message
-            // before its own 1.5 s have passed.
             myHandler.postDelayed(hideToastLoadingRunnable, 1500);
         }
     }
@@ -538,10 +542,9 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
             if (!hasChannelItemViewFolded) {
                 hasChannelItemViewFolded = channel.folded;
             }
-            // The pre-selection checks the index in the server list, not the rows added. If entry
-            // 0 is an unsupported type, nothing is pre-selected and currentSelectedChannel keeps
-            // its previous value.
-            if (i == 0) {
+            // The first row added is pre-selected, even when unsupported types come before it in
+            // the server list.
+            if (channelLinearLayout.getChildCount() == 1) {
                 channelItem.setSelected(true);
                 currentSelectedChannel = channel.type;
             }

@@ -260,7 +260,7 @@ public class AppPayQrCodeDialogFragment extends FitsNotchScreenDialogFragment {
         }
     }
 
-    private void addSubscription(Subscription subscription) {
+    private synchronized void addSubscription(Subscription subscription) {
         if (subscription != null) {
             if (subscriptionList == null) {
                 subscriptionList = new ArrayList<>();
@@ -269,7 +269,7 @@ public class AppPayQrCodeDialogFragment extends FitsNotchScreenDialogFragment {
         }
     }
 
-    private void cancelAllSubscription() {
+    private synchronized void cancelAllSubscription() {
         if (subscriptionList != null) {
             for (Subscription subscription : subscriptionList) {
                 if (!subscription.isUnsubscribed()) {
@@ -283,8 +283,9 @@ public class AppPayQrCodeDialogFragment extends FitsNotchScreenDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the timer is cancelled here; subscriptions are unsubscribed only through
-        // dismissAndCancelTask.
+        // The timer is cancelled and pending queries are unsubscribed, so no late result reaches
+        // the destroyed dialog.
         cancelTask();
+        cancelAllSubscription();
     }
 }

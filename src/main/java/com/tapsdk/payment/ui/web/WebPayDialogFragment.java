@@ -327,13 +327,13 @@ public class WebPayDialogFragment extends SafeDialogFragment {
                 final Activity activity = getActivity();
                 if (ActivityUtils.isActivityNotAlive(activity)) return;
 
-                // The error view is shown only while the current URL contains the entrance URL's
+                // The error view is shown only while the current URL is on the entrance URL's
                 // host, and only if it is not already visible. Errors while on other hosts leave
                 // the page as it is.
                 if (containerWebView != null) {
                     if (containerWebView.getUrl() != null) {
                         if (!TextUtils.isEmpty(HttpUtil.extractUrlHost(webEntranceUrl))
-                                && containerWebView.getUrl().contains(HttpUtil.extractUrlHost(webEntranceUrl))) {
+                                && HttpUtil.extractUrlHost(containerWebView.getUrl()).equals(HttpUtil.extractUrlHost(webEntranceUrl))) {
                             if (netErrorView.getVisibility() == View.GONE) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -362,11 +362,11 @@ public class WebPayDialogFragment extends SafeDialogFragment {
                 }
                 if (uri != null) {
                     closeButton.setVisibility(View.VISIBLE); // 出现 webview 加载完成画面后，关闭按钮才出现。
-                    // Results are read only from URLs containing the entrance host. The hash is
+                    // Results are read only from URLs on the entrance host. The hash is
                     // matched by substring in the order success, fail, then cancel or close, so a
                     // hash containing both "success" and "fail" counts as success. Cancel and
                     // close also report payComplete.
-                    if (url.contains(HttpUtil.extractUrlHost(webEntranceUrl))) {
+                    if (HttpUtil.extractUrlHost(webEntranceUrl).equals(uri.getHost())) {
                         String urlHash = HttpUtil.extractUrlHash(url);
                         if (urlHash != null && urlHash.length() > 0) { // 有参数带回
                             boolean shouldDismiss = false;

@@ -105,12 +105,12 @@ public class WebPayWebView extends WebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Errors reach the delegate only on API 23 and above, and for subresources as well
-                // as the main frame, since isForMainFrame is not checked in this branch.
+                // Errors reach the delegate only on API 23 and above, and only for the main frame;
+                // a failed subresource is only logged and leaves the loaded page as it is.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (error != null) {
                         TapPaymentLogger.e("onReceivedError:" + error.getErrorCode() + ":" + error.getDescription());
-                        if (isNetworkError(error.getErrorCode())) {
+                        if (isNetworkError(error.getErrorCode()) && request.isForMainFrame()) {
                             webViewClientDelegate.showErrorView(NETWORK_ERROR);
                         }
                     }
