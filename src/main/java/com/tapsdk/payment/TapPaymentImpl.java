@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.tapsdk.payment.constants.Constants;
+import com.tapsdk.payment.constants.Constants.BillingResponse;
 import com.tapsdk.payment.entities.BillingFlowParams;
 import com.tapsdk.payment.entities.CreateOrderResult;
 import com.tapsdk.payment.entities.SkuDetails;
@@ -137,7 +139,7 @@ public class TapPaymentImpl implements ITapPayment {
             // TapDB service class not available, nothing to register
         }
 
-        XUAParams xuaParams = XUAParams.getCommonXUAParams("TapPayment", 32802001, "3.28.2");
+        XUAParams xuaParams = XUAParams.getCommonXUAParams(Constants.Api.SDK_NAME, BuildConfig.SDK_VERSION_CODE, BuildConfig.SDK_VERSION_NAME);
         xuaParams.setTapDBDataObserver(new XUAParams.TapDBDataObserver() {
             @Override
             public String getTapDBDeviceId() {
@@ -211,10 +213,10 @@ public class TapPaymentImpl implements ITapPayment {
         // Only CN selects the CN host; every other region type uses the international host.
         switch (RegionUtil.getRegionType(tapConfig.regionType)) {
             case CN:
-                originBaseUrl = "https://tds-tapsdk.cn.tapapis.com";
+                originBaseUrl = Constants.Api.BASE_SERVER_URL_CN;
                 break;
             default:
-                originBaseUrl = "https://tds-tapsdk0.intl.tapapis.com";
+                originBaseUrl = Constants.Api.BASE_SERVER_URL_IO;
                 break;
         }
 
@@ -225,7 +227,7 @@ public class TapPaymentImpl implements ITapPayment {
                 .tdsClient(client)
                 .build();
 
-        Skynet.getInstance().registerTdsClient("TapPayment", tdsApiClient);
+        Skynet.getInstance().registerTdsClient(Constants.Api.SDK_NAME, tdsApiClient);
     }
 
     @Override
@@ -256,7 +258,7 @@ public class TapPaymentImpl implements ITapPayment {
             return Observable.error(new RuntimeException("skuId list can't empty"));
         }
         // Accepts between 1 and 1000 ids; anything outside that range fails without a request.
-        if (skuIds.size() > 1000) {
+        if (skuIds.size() > Constants.Sku.MAXIMUM_REQUEST_COUNT) {
             return Observable.error(new RuntimeException("Exceeded maximum request number(1000)"));
         }
         return SkuModel.querySkuDetailsAsync(skuIds,
@@ -359,9 +361,9 @@ public class TapPaymentImpl implements ITapPayment {
                                     // exception message, or "" when that is null.
                                     if (throwable instanceof ServerException) {
                                         ServerException serverException = (ServerException) throwable;
-                                        purchaseCallback.onPurchaseUpdated(1, (String) HttpUtil.parseServerException(serverException).second);
+                                        purchaseCallback.onPurchaseUpdated(BillingResponse.ERROR, (String) HttpUtil.parseServerException(serverException).second);
                                     } else {
-                                        purchaseCallback.onPurchaseUpdated(1, throwable.getMessage() != null ? throwable.getMessage() : "");
+                                        purchaseCallback.onPurchaseUpdated(BillingResponse.ERROR, throwable.getMessage() != null ? throwable.getMessage() : "");
                                     }
                                 }
                             }
@@ -430,9 +432,9 @@ public class TapPaymentImpl implements ITapPayment {
     private String getWebUrl() {
         String host;
         if (RegionUtil.getRegionType(tapConfig.regionType).equals(RegionType.CN))
-            host = "https://tds-payment.tapapis.cn";
+            host = Constants.Api.BASE_WEB_URL_CN;
         else {
-            host = "https://tds-tapsdk0.intl.tapapis.com";
+            host = Constants.Api.BASE_WEB_URL_IO;
         }
 
         // The replaced host is resolved on each call, so a replacement registered after init still
@@ -476,13 +478,13 @@ public class TapPaymentImpl implements ITapPayment {
             @Override
             public void payComplete(String data) {
                 TapPaymentLogger.d("receive Web success result:" + data);
-                purchaseCallback.onPurchaseUpdated(0, "");
+                purchaseCallback.onPurchaseUpdated(BillingResponse.COMPLETE, "");
             }
 
             @Override
             public void payFail(String content, String err) {
                 TapPaymentLogger.d("receive Web fail result:" + err);
-                purchaseCallback.onPurchaseUpdated(1, content);
+                purchaseCallback.onPurchaseUpdated(BillingResponse.ERROR, content);
             }
 
             // On this path a cancel is reported as code 0 with the text "user cancel". Success is
@@ -526,20 +528,20 @@ public class TapPaymentImpl implements ITapPayment {
                 @Override
                 public void payComplete(String data) {
                     TapPaymentLogger.d("receive Web complete result:" + data);
-                    purchaseCallback.onPurchaseUpdated(0, "");
+                    purchaseCallback.onPurchaseUpdated(BillingResponse.COMPLETE, "");
                 }
 
                 @Override
                 public void payFail(String content, String err) {
                     TapPaymentLogger.d("receive Web fail result:" + err);
-                    purchaseCallback.onPurchaseUpdated(1, content);
+                    purchaseCallback.onPurchaseUpdated(BillingResponse.ERROR, content);
                 }
 
                 // In the CN flows the codes are 0 for complete, 1 for fail and 2 for user cancel.
                 @Override
                 public void userCancel(String data) {
                     TapPaymentLogger.d("receive Web user-cancel result:" + data);
-                    purchaseCallback.onPurchaseUpdated(2, "");
+                    purchaseCallback.onPurchaseUpdated(BillingResponse.USER_CANCEL, "");
                 }
             });
             webDialogFragment.show(activity.getFragmentManager(), "WebPayDialogFragment");
@@ -549,19 +551,19 @@ public class TapPaymentImpl implements ITapPayment {
                 @Override
                 public void payComplete() {
                     TapPaymentLogger.d("receive app pay complete result");
-                    purchaseCallback.onPurchaseUpdated(0, "");
+                    purchaseCallback.onPurchaseUpdated(BillingResponse.COMPLETE, "");
                 }
 
                 @Override
                 public void payFail(String errString) {
                     TapPaymentLogger.d("receive app pay fail result with " + errString);
-                    purchaseCallback.onPurchaseUpdated(1, errString);
+                    purchaseCallback.onPurchaseUpdated(BillingResponse.ERROR, errString);
                 }
 
                 @Override
                 public void userCancel() {
                     TapPaymentLogger.d("receive app pay user-cancel result");
-                    purchaseCallback.onPurchaseUpdated(2, "");
+                    purchaseCallback.onPurchaseUpdated(BillingResponse.USER_CANCEL, "");
                 }
             });
             appDialogFragment.show(activity.getFragmentManager(), "AppPayDialogFragment");

@@ -1,5 +1,6 @@
 package com.tapsdk.payment.model;
 
+import com.tapsdk.payment.constants.Constants;
 import com.tapsdk.payment.entities.BillingFlowParams;
 import com.tapsdk.payment.entities.ChannelData;
 import com.tds.common.net.ResponseBean;
@@ -19,7 +20,7 @@ public class ChannelModel {
      * "false".
      */
     public static Observable<ChannelData> getPayChannels(BillingFlowParams billingFlowParams) {
-        TdsApiClient client = Skynet.getInstance().getTdsApiClient("TapPayment");
+        TdsApiClient client = Skynet.getInstance().getTdsApiClient(Constants.Api.SDK_NAME);
         if (client != null) {
             Map<String, String> queryMap = new HashMap<>();
             queryMap.put("in_sandbox", String.valueOf(billingFlowParams.inSandBox));

@@ -1,5 +1,6 @@
 package com.tapsdk.payment.model;
 
+import com.tapsdk.payment.constants.Constants;
 import com.tapsdk.payment.entities.BillingFlowParams;
 import com.tapsdk.payment.entities.CreateOrderResult;
 import com.tapsdk.payment.entities.OrderInfo;
@@ -41,7 +42,7 @@ public class OrderModel {
 
     public static Observable<CreateOrderResult> createOrder(TapConfig
                                                                     tapConfig, BillingFlowParams params) {
-        TdsApiClient client = Skynet.getInstance().getTdsApiClient("TapPayment");
+        TdsApiClient client = Skynet.getInstance().getTdsApiClient(Constants.Api.SDK_NAME);
         JSONObject jsonObject = new JSONObject();
         // Any exception from put is swallowed. The order is still posted with whichever fields
         // were set before the failure.
@@ -75,7 +76,7 @@ public class OrderModel {
      * WX_APP_PAY, ALI_APP_PAY or WX_NATIVE_PAY.
      */
     public static Observable<CreateOrderResult> createCNOrder(TapConfig tapConfig, BillingFlowParams params, String channel) {
-        TdsApiClient client = Skynet.getInstance().getTdsApiClient("TapPayment");
+        TdsApiClient client = Skynet.getInstance().getTdsApiClient(Constants.Api.SDK_NAME);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("client_id", tapConfig.clientId);//client_id
@@ -101,7 +102,7 @@ public class OrderModel {
     }
 
     public static Observable<OrderInfo> queryOrderInfo(TapConfig tapConfig, String orderId) {
-        TdsApiClient client = Skynet.getInstance().getTdsApiClient("TapPayment");
+        TdsApiClient client = Skynet.getInstance().getTdsApiClient(Constants.Api.SDK_NAME);
         // The ids are put into the path without encoding. A null clientId or orderId makes
         // String.replace throw NullPointerException before any request is made.
         String url = "/payment/v1/orders/query/clients/{client_id}/order/{order_id}"

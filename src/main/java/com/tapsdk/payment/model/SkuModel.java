@@ -1,5 +1,6 @@
 package com.tapsdk.payment.model;
 
+import com.tapsdk.payment.constants.Constants;
 import com.tapsdk.payment.entities.SkuDetails;
 import com.tapsdk.payment.entities.SkusWrapper;
 import com.tds.common.net.ResponseBean;
@@ -20,7 +21,7 @@ public class SkuModel {
                                                                     String clientId,
                                                                     String languageId,
                                                                     String regionId) {
-        TdsApiClient client = Skynet.getInstance().getTdsApiClient("TapPayment");
+        TdsApiClient client = Skynet.getInstance().getTdsApiClient(Constants.Api.SDK_NAME);
         // The ids are joined with commas and no leading separator, e.g. ["a","b"] gives "a,b". An
         // empty list sends an empty goodsOpenIdList.
         StringBuilder idsStringBuilder = new StringBuilder();

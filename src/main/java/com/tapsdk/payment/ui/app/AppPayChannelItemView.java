@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tapsdk.payment.R;
+import com.tapsdk.payment.base.PayChannel;
 import com.tapsdk.payment.entities.ChannelData;
 
 /**
@@ -38,11 +39,11 @@ public class AppPayChannelItemView extends FrameLayout {
             }
 
             // Types other than these three keep whatever icon the layout already has.
-            if ("WX_APP_PAY".equals(channel)) {
+            if (PayChannel.WECHAT_PAY.equals(channel)) {
                 ((ImageView) findViewById(R.id.channelIcon)).setImageResource(R.drawable.tappayment_app_pay_channel_wechat);
-            } else if ("ALI_APP_PAY".equals(channel)) {
+            } else if (PayChannel.ALIPAY.equals(channel)) {
                 ((ImageView) findViewById(R.id.channelIcon)).setImageResource(R.drawable.tappayment_app_pay_channel_alipay);
-            } else if ("WX_NATIVE_PAY".equals(channel)) {
+            } else if (PayChannel.WECHAT_NATIVE_PAY.equals(channel)) {
                 ((ImageView) findViewById(R.id.channelIcon)).setImageResource(R.drawable.tappayment_app_pay_channel_wechat_qr);
             }
             // Visibility is set on every update, so a reused row that was folded before can be

@@ -33,6 +33,8 @@ import android.widget.TextView;
 import com.tapsdk.payment.PurchaseCallback;
 import com.tapsdk.payment.R;
 import com.tapsdk.payment.base.AbsAppPayTask;
+import com.tapsdk.payment.base.PayChannel;
+import com.tapsdk.payment.constants.Constants.BillingResponse;
 import com.tapsdk.payment.entities.BillingFlowParams;
 import com.tapsdk.payment.entities.ChannelData;
 import com.tapsdk.payment.entities.CreateOrderResult;
@@ -528,9 +530,9 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
         for (int i = 0; i < channelData.channel.size(); i++) {
             ChannelData.ChannelBean channel = channelData.channel.get(i);
             if (!Arrays.asList(
-                    "ALI_APP_PAY",
-                    "WX_APP_PAY",
-                    "WX_NATIVE_PAY"
+                    PayChannel.ALIPAY,
+                    PayChannel.WECHAT_PAY,
+                    PayChannel.WECHAT_NATIVE_PAY
             ).contains(channel.type)) {
                 continue;
             }
@@ -597,13 +599,13 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
         }
         // An unknown orderChannel leaves payTask null and the order is silently dropped.
         switch (createOrderResult.orderChannel) {
-            case "ALI_APP_PAY":
+            case PayChannel.ALIPAY:
                 payTask = new AlipayTaskImpl(getActivity());
                 break;
-            case "WX_APP_PAY":
+            case PayChannel.WECHAT_PAY:
                 payTask = new WechatPayTaskImpl(getActivity());
                 break;
-            case "WX_NATIVE_PAY":
+            case PayChannel.WECHAT_NATIVE_PAY:
                 payTask = new WechatQrCodePayTaskImpl(getActivity());
                 break;
         }
@@ -614,16 +616,16 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
                     // Response codes handled: 0 = paid, which reports and closes; 2 = cancelled,
                     // which shows a toast; 1 = failed, which shows a toast with the optional
                     // detail. Other codes are ignored and the dialog stays open.
-                    if (0 == responseCode) {
+                    if (BillingResponse.COMPLETE == responseCode) {
                         //支付完成
                         if (appPayCallback != null) {
                             appPayCallback.payComplete();
                         }
                         dismissIfShowing();
-                    } else if (2 == responseCode) {
+                    } else if (BillingResponse.USER_CANCEL == responseCode) {
                         //取消
                         showToastLoading(getResources().getString(R.string.tappayment_pay_cancel));
-                    } else if (1 == responseCode) {
+                    } else if (BillingResponse.ERROR == responseCode) {
                         //支付失败
                         showToastLoading(getResources().getString(R.string.tappayment_pay_error) +
                                 (TextUtils.isEmpty(message) ? "" : "：" + message));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.tapsdk.payment.R;
+import com.tapsdk.payment.base.IPayTask;
 import com.tapsdk.payment.base.OrderStatus;
 import com.tapsdk.payment.entities.OrderInfo;
 import com.tapsdk.payment.model.OrderModel;
@@ -105,7 +106,7 @@ public class AppPayQrCodeDialogFragment extends FitsNotchScreenDialogFragment {
             public void onClick(View v) {
                 // Closing by hand broadcasts a cancel result before dismissing, so the listener
                 // learns the outcome even though no final status was seen.
-                sendResult("action_appPayCancel", "user cancel");
+                sendResult(IPayTask.ACTION_APP_PAY_CANCEL, "user cancel");
                 dismissAndCancelTask();
             }
         });
@@ -117,7 +118,7 @@ public class AppPayQrCodeDialogFragment extends FitsNotchScreenDialogFragment {
         if (TextUtils.isEmpty(orderId)) {
             // With no order id, the error is broadcast but the dialog is not dismissed; the user
             // must close it.
-            sendResult("action_appPayError", "订单号为空");
+            sendResult(IPayTask.ACTION_APP_PAY_ERROR, "订单号为空");
         } else {
             // A Timer is created only when an order id is present; without it triggerQuery
             // schedules nothing and no polling starts.
@@ -156,30 +157,30 @@ public class AppPayQrCodeDialogFragment extends FitsNotchScreenDialogFragment {
                         // not listed below counts as still unpaid and keeps polling.
                         if (OrderStatus.ORDER_PAID.getCode() == orderInfo.status || OrderStatus.ORDER_CHARGED.getCode() == orderInfo.status) {
                             // 成功
-                            sendResult("action_appPaySuccess", "");
+                            sendResult(IPayTask.ACTION_APP_PAY_SUCCESS, "");
                             dismissAndCancelTask();
                         } else if (OrderStatus.ORDER_OVERDUE.getCode() == orderInfo.status) {
                             // 超时
-                            sendResult("action_appPayError", OrderStatus.ORDER_OVERDUE.getMessage());
+                            sendResult(IPayTask.ACTION_APP_PAY_ERROR, OrderStatus.ORDER_OVERDUE.getMessage());
                             dismissAndCancelTask();
                         } else if (OrderStatus.ORDER_FAILED.getCode() == orderInfo.status) {
                             // 失败
-                            sendResult("action_appPayError", OrderStatus.ORDER_FAILED.getMessage());
+                            sendResult(IPayTask.ACTION_APP_PAY_ERROR, OrderStatus.ORDER_FAILED.getMessage());
                             dismissAndCancelTask();
                         } else if (OrderStatus.ORDER_REFUNDED.getCode() == orderInfo.status) {
                             // 已退款
-                            sendResult("action_appPayError", OrderStatus.ORDER_REFUNDED.getMessage());
+                            sendResult(IPayTask.ACTION_APP_PAY_ERROR, OrderStatus.ORDER_REFUNDED.getMessage());
                             dismissAndCancelTask();
                         } else if (OrderStatus.ORDER_INVALIDATED.getCode() == orderInfo.status) {
                             // 已作废
-                            sendResult("action_appPayError", OrderStatus.ORDER_INVALIDATED.getMessage());
+                            sendResult(IPayTask.ACTION_APP_PAY_ERROR, OrderStatus.ORDER_INVALIDATED.getMessage());
                             dismissAndCancelTask();
                         } else if (OrderStatus.ORDER_UNCONFIGURED.getCode() == orderInfo.status) {
                             // 未登记
-                            sendResult("action_appPayError", OrderStatus.ORDER_UNCONFIGURED.getMessage());
+                            sendResult(IPayTask.ACTION_APP_PAY_ERROR, OrderStatus.ORDER_UNCONFIGURED.getMessage());
                             dismissAndCancelTask();
                         } else if (OrderStatus.ORDER_CANCELLED.getCode() == orderInfo.status) {
-                            sendResult("action_appPayError", OrderStatus.ORDER_CANCELLED.getMessage());
+                            sendResult(IPayTask.ACTION_APP_PAY_ERROR, OrderStatus.ORDER_CANCELLED.getMessage());
                             dismissAndCancelTask();
                         } else {
                             // 未付款
@@ -224,7 +225,7 @@ public class AppPayQrCodeDialogFragment extends FitsNotchScreenDialogFragment {
         resultIntent.setAction(action);
         // The message goes under the same extra key for success, error and cancel. For success it
         // is the empty string.
-        resultIntent.putExtra("extra_appPayErrorMessage", message);
+        resultIntent.putExtra(IPayTask.EXTRA_APP_PAY_ERROR_MSG, message);
         // The broadcast is local to this app, so only receivers registered with
         // LocalBroadcastManager get the result.
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(resultIntent);

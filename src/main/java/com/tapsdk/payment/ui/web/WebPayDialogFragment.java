@@ -143,7 +143,7 @@ public class WebPayDialogFragment extends SafeDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, 16974374);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Material_Dialog_Alert);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class WebPayDialogFragment extends SafeDialogFragment {
         netErrorImageView = view.findViewById(R.id.netErrorImageView);
         netErrorTextView = view.findViewById(R.id.netErrorTextView);
         if (!isOverSea) {
-            containerWebView.setBackgroundColor(0);
+            containerWebView.setBackgroundColor(Color.TRANSPARENT);
         }
         if (null != this.getActivity()) {
             int mScreenWidth = UIUtils.getWindowWidth(getActivity());
