@@ -320,7 +320,6 @@ public class TapPaymentImpl implements ITapPayment {
                             new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
-                                    return;
                                 }
                             }
                     );
@@ -361,7 +360,7 @@ public class TapPaymentImpl implements ITapPayment {
                                     // exception message, or "" when that is null.
                                     if (throwable instanceof ServerException) {
                                         ServerException serverException = (ServerException) throwable;
-                                        purchaseCallback.onPurchaseUpdated(BillingResponse.ERROR, (String) HttpUtil.parseServerException(serverException).second);
+                                        purchaseCallback.onPurchaseUpdated(BillingResponse.ERROR, HttpUtil.parseServerException(serverException).second);
                                     } else {
                                         purchaseCallback.onPurchaseUpdated(BillingResponse.ERROR, throwable.getMessage() != null ? throwable.getMessage() : "");
                                     }

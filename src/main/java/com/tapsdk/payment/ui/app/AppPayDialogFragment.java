@@ -471,8 +471,7 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
             if (dialog == null) {
                 return;
             }
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 // Message 1 is the only handled code. The toast timeout itself is posted as a
                 // Runnable, not a message.
                 case 1:

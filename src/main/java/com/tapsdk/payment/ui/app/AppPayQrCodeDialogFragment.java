@@ -82,7 +82,7 @@ public class AppPayQrCodeDialogFragment extends FitsNotchScreenDialogFragment {
             int screenOrientation = getResources().getConfiguration().orientation;
             if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // 如果是横屏
-                wid = UIUtils.dp2px(getActivity(), (float) 335);
+                wid = UIUtils.dp2px(getActivity(), 335);
                 // In landscape the width is fixed at 335dp and the height is the window height
                 // minus 28dp of margin. In portrait the width is the window width minus 15dp and
                 // the height is fixed at 320dp.
@@ -90,13 +90,13 @@ public class AppPayQrCodeDialogFragment extends FitsNotchScreenDialogFragment {
             } else {
                 // 如果是竖屏
                 wid = UIUtils.getWindowWidth(getActivity()) - UIUtils.dp2px(getActivity(), 15);
-                hei = UIUtils.dp2px(getActivity(), (float) 320);
+                hei = UIUtils.dp2px(getActivity(), 320);
             }
             super.setupDialogSize(wid, hei);
         } catch (Exception ignore) {
             // If reading the configuration or window size throws, the dialog falls back to a fixed
             // 335x320dp.
-            super.setupDialogSize(UIUtils.dp2px(getActivity(), (float) 335), UIUtils.dp2px(getActivity(), (float) 320));
+            super.setupDialogSize(UIUtils.dp2px(getActivity(), 335), UIUtils.dp2px(getActivity(), 320));
         }
     }
 

@@ -199,7 +199,7 @@ public class WebPayDialogFragment extends SafeDialogFragment {
     }
 
     private void bindView(View view) {
-        FrameLayout containerFrameLayout = (FrameLayout) view.findViewById(R.id.containerFrameLayout);
+        FrameLayout containerFrameLayout = view.findViewById(R.id.containerFrameLayout);
         containerFrameLayout.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
@@ -251,7 +251,7 @@ public class WebPayDialogFragment extends SafeDialogFragment {
 
                     // In portrait the title bar is narrowed to the same width so it stays aligned
                     // with the container.
-                    FrameLayout titleContainer = (FrameLayout) view.findViewById(R.id.tappayment_web_title_fl);
+                    FrameLayout titleContainer = view.findViewById(R.id.tappayment_web_title_fl);
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleContainer.getLayoutParams();
                     lp.width = Math.min(realW, width);
                     titleContainer.setLayoutParams(lp);
