@@ -35,5 +35,5 @@ public interface ITapPayment {
             PurchaseCallback callback
     );
 
-    void switchLanguage(String languageString);
+    void switchLanguage(String languageId);
 }

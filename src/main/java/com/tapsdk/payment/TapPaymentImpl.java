@@ -114,10 +114,10 @@ public class TapPaymentImpl implements ITapPayment {
      * Any failure, including an app without meta-data, counts as "not loaded".
      */
     private boolean isTapDBComponentLoaded(Application application) {
-        String componentIscImplClass = "com.tapsdk.tapdb.loader";
+        String tapDBLoaderMetaDataKey = "com.tapsdk.tapdb.loader";
         try {
             ApplicationInfo info = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData.getBoolean(componentIscImplClass);
+            return info.metaData.getBoolean(tapDBLoaderMetaDataKey);
         } catch (Exception e) {
             return false;
         }

@@ -15,11 +15,11 @@ public class CreateOrderResult {
      * Missing keys give empty strings and isTester false, so a failed order is not told apart here
      * from an empty one.
      */
-    public CreateOrderResult(JSONObject responseString) {
-        this.payUrl = responseString.optString("pay_return_content");
-        this.orderChannel = responseString.optString("channel");
-        this.orderId = responseString.optString("order_id");
+    public CreateOrderResult(JSONObject responseJson) {
+        this.payUrl = responseJson.optString("pay_return_content");
+        this.orderChannel = responseJson.optString("channel");
+        this.orderId = responseJson.optString("order_id");
         // The key here is "is_test", while OrderInfo reads "is_tester".
-        this.isTester = responseString.optBoolean("is_test", false);
+        this.isTester = responseJson.optBoolean("is_test", false);
     }
 }

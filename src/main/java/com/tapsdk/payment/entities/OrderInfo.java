@@ -17,12 +17,12 @@ public class OrderInfo {
      * status defaults to -1 when absent, which matches no OrderStatus code, since those run from 2
      * to 10.
      */
-    public OrderInfo(JSONObject responseString) {
-        this.goodsOpenId = responseString.optString("goods_open_id");
-        this.orderChannel = responseString.optString("channel");
-        this.orderId = responseString.optString("order_id");
-        this.status = responseString.optInt("status", -1);
-        this.isTester = responseString.optBoolean("is_tester", false);
-        this.extra = responseString.optString("extra");
+    public OrderInfo(JSONObject responseJson) {
+        this.goodsOpenId = responseJson.optString("goods_open_id");
+        this.orderChannel = responseJson.optString("channel");
+        this.orderId = responseJson.optString("order_id");
+        this.status = responseJson.optInt("status", -1);
+        this.isTester = responseJson.optBoolean("is_tester", false);
+        this.extra = responseJson.optString("extra");
     }
 }

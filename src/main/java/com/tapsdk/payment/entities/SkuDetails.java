@@ -30,11 +30,11 @@ public class SkuDetails implements Serializable {
      * goodsConfig and goodsPrice are always created, even when the nested JSON is missing. They
      * then hold null fields.
      */
-    public SkuDetails(JSONObject responseString) {
-        this.goodsOpenId = responseString.optString("goods_open_id");
-        this.goodsType = responseString.optInt("goods_type");
-        this.goodsConfig = new GoodsConfig(responseString.optJSONObject("goods_config"));
-        this.goodsPrice = new GoodsPrice(responseString.optJSONObject("goods_price"));
+    public SkuDetails(JSONObject responseJson) {
+        this.goodsOpenId = responseJson.optString("goods_open_id");
+        this.goodsType = responseJson.optInt("goods_type");
+        this.goodsConfig = new GoodsConfig(responseJson.optJSONObject("goods_config"));
+        this.goodsPrice = new GoodsPrice(responseJson.optJSONObject("goods_price"));
     }
 
     /**

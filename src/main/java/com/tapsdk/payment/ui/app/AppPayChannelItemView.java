@@ -24,18 +24,18 @@ public class AppPayChannelItemView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_app_pay_channel, this, true);
     }
 
-    public void updateViewFromChannelData(ChannelData.ChannelBean channelData) {
+    public void updateViewFromChannelData(ChannelData.ChannelBean channelBean) {
         // A null bean leaves the view and the stored channel unchanged.
-        if (channelData != null) {
-            this.channel = channelData.type;
-            ((TextView) findViewById(R.id.channelName)).setText(channelData.text);
+        if (channelBean != null) {
+            this.channel = channelBean.type;
+            ((TextView) findViewById(R.id.channelName)).setText(channelBean.text);
             TextView tagLabel = findViewById(R.id.channelTag);
             // The tag is hidden for both null and empty text.
-            if (TextUtils.isEmpty(channelData.tag)) {
+            if (TextUtils.isEmpty(channelBean.tag)) {
                 tagLabel.setVisibility(GONE);
             } else {
                 tagLabel.setVisibility(VISIBLE);
-                tagLabel.setText(channelData.tag);
+                tagLabel.setText(channelBean.tag);
             }
 
             // Types other than these three keep whatever icon the layout already has.
@@ -48,7 +48,7 @@ public class AppPayChannelItemView extends FrameLayout {
             }
             // Visibility is set on every update, so a reused row that was folded before can be
             // shown again.
-            setVisibility(channelData.folded ? GONE : VISIBLE);
+            setVisibility(channelBean.folded ? GONE : VISIBLE);
         }
     }
 

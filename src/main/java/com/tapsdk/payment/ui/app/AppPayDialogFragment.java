@@ -420,16 +420,16 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
         return "￥ " + billingFlowParams.priceAmount;
     }
 
-    private MyHandler myHandler;
+    private ToastHandler toastHandler;
 
     @Override
     public void showToastLoading(String message) {
         // The handler holds the fragment weakly, so a delayed hide runnable does not keep a
         // dismissed fragment alive.
-        if (myHandler == null) {
-            myHandler = new MyHandler(this);
+        if (toastHandler == null) {
+            toastHandler = new ToastHandler(this);
         }
-        myHandler.removeCallbacks(hideToastLoadingRunnable);
+        toastHandler.removeCallbacks(hideToastLoadingRunnable);
         flToastLoading.setVisibility(View.VISIBLE);
         // An empty message shows a spinner that stays until hideToastLoading is called. A
         // non-empty message shows text only and hides itself after 1500 ms. A newer toast or
@@ -445,7 +445,7 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
             tvToastMessage.setText(message);
             tvToastMessage.setVisibility(View.VISIBLE);
             flLoadingRoot.setVisibility(View.GONE);
-            myHandler.postDelayed(hideToastLoadingRunnable, 1500);
+            toastHandler.postDelayed(hideToastLoadingRunnable, 1500);
         }
     }
 
@@ -456,11 +456,11 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
         }
     };
 
-    static class MyHandler extends Handler {
+    static class ToastHandler extends Handler {
 
         private final WeakReference<AppPayDialogFragment> mDialogRef;
 
-        public MyHandler(AppPayDialogFragment dialog) {
+        public ToastHandler(AppPayDialogFragment dialog) {
             mDialogRef = new WeakReference<>(dialog);
         }
 
@@ -656,8 +656,8 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
         if (mPresenter != null) {
             mPresenter.onDetach();
         }
-        if (myHandler != null) {
-            myHandler.removeCallbacks(hideToastLoadingRunnable);
+        if (toastHandler != null) {
+            toastHandler.removeCallbacks(hideToastLoadingRunnable);
         }
     }
 

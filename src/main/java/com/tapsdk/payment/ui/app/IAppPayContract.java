@@ -28,7 +28,7 @@ public interface IAppPayContract {
         void convertChannelView(ChannelData channelData);
 
         /** 网络出错重试 */
-        void showErrorAndRetry(boolean isMulti);
+        void showErrorAndRetry(boolean isNetworkError);
 
         /** 发起渠道支付 */
         void startChannelPay(CreateOrderResult result);
@@ -41,6 +41,6 @@ public interface IAppPayContract {
         void getChannelData(BillingFlowParams billingFlowParams);
 
         /** 创建订单 */
-        void createCNOrder(TapConfig tapTapConfig, BillingFlowParams billingFlowParams, String channelCode);
+        void createCNOrder(TapConfig tapConfig, BillingFlowParams billingFlowParams, String channel);
     }
 }

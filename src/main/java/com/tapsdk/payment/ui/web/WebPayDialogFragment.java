@@ -107,8 +107,8 @@ public class WebPayDialogFragment extends SafeDialogFragment {
     private int orderState = ORDER_STATE_DEFAULT;
 
 
-    public void setWebPayCallback(WebPayCallback npCallback) {
-        this.webPayCallback = npCallback;
+    public void setWebPayCallback(WebPayCallback webPayCallback) {
+        this.webPayCallback = webPayCallback;
     }
 
     /**
@@ -219,12 +219,12 @@ public class WebPayDialogFragment extends SafeDialogFragment {
             containerWebView.setBackgroundColor(Color.TRANSPARENT);
         }
         if (null != this.getActivity()) {
-            int mScreenWidth = UIUtils.getWindowWidth(getActivity());
-            int mScreenHeight = UIUtils.getWindowHeight(getActivity());
+            int screenWidth = UIUtils.getWindowWidth(getActivity());
+            int screenHeight = UIUtils.getWindowHeight(getActivity());
             if (this.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 //计算宽度时预留出80的空间
-                int width = mScreenWidth - UIUtils.dp2px(getActivity(), 80);
-                int height = mScreenHeight - UIUtils.dp2px(getActivity(), 15);
+                int width = screenWidth - UIUtils.dp2px(getActivity(), 80);
+                int height = screenHeight - UIUtils.dp2px(getActivity(), 15);
                 int realW = UIUtils.dp2px(getActivity(), LANDSCAPE_WIDTH);
                 int realH = UIUtils.dp2px(getActivity(), LANDSCAPE_HEIGHT);
                 // Sizes change only when the preferred size does not fit, and then each side
@@ -239,8 +239,8 @@ public class WebPayDialogFragment extends SafeDialogFragment {
                 }
             } else {
 
-                int width = mScreenWidth - UIUtils.dp2px(getActivity(), 15);
-                int height = mScreenHeight - UIUtils.dp2px(getActivity(), 40);
+                int width = screenWidth - UIUtils.dp2px(getActivity(), 15);
+                int height = screenHeight - UIUtils.dp2px(getActivity(), 40);
                 int realW = UIUtils.dp2px(getActivity(), PORTRAIT_WIDTH);
                 int realH = UIUtils.dp2px(getActivity(), PORTRAIT_HEIGHT);
                 if (realW > width || realH > height) {
